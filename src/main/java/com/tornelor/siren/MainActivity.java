@@ -44,7 +44,7 @@ OnClickListener, OnCompletionListener {
 	private void brightnessConfig() {
 
 		Window window = this.getWindow();
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		// Full brightness applies to this window only, not the system setting.
 		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		window.setAttributes(lp);
@@ -93,7 +93,7 @@ OnClickListener, OnCompletionListener {
 									mMediaPlayer.pause();
 								btn_siren.setImageResource(R.drawable.siren_n);
 							}
-					} else if (mMediaPlayer != null) {
+					} else {
 							Toast.makeText(
 									getBaseContext(),
 									"play started",
@@ -120,9 +120,12 @@ OnClickListener, OnCompletionListener {
 
 	public void playSong() {
 		try {
-				// Each start builds a new player from the raw resource and replaces the field, so
+				// Each start releases the old player and builds a new one from the raw resource, so
 				// a paused player is never resumed and the completion listener set in onCreate is
 				// not carried over.
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+				}
 				mMediaPlayer = MediaPlayer.create(this, R.raw.siren);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// Looping keeps the siren going until the button pauses it or the activity stops.
@@ -209,13 +212,13 @@ OnClickListener, OnCompletionListener {
 		super.onStop();
 		// スリープに入ったら、再生を停止
 		if(mMediaPlayer != null){
-			// Only a playing siren also finishes the activity; a paused one is just dropped.
+			// Only a playing siren also finishes the activity; a paused one is just released.
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 
-				mMediaPlayer = null;
 				finish();
 			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -229,9 +232,9 @@ OnClickListener, OnCompletionListener {
 		if (mMediaPlayer.isPlaying()) {
 
 			mMediaPlayer.stop();
-			mMediaPlayer = null;
 			finish();
 		}
+		mMediaPlayer.release();
 		mMediaPlayer = null;
 		}
 	}

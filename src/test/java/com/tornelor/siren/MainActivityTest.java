@@ -96,6 +96,7 @@ public class MainActivityTest {
 
         button.performClick();
         assertNotSame(first, player());
+        assertEquals(State.END, shadowOf(first).getState());
         assertTrue(player().isPlaying());
         assertEquals(R.drawable.siren_f, shownResId(button));
     }
@@ -142,17 +143,22 @@ public class MainActivityTest {
         button.performClick();
         MediaPlayer playing = player();
         controller.pause().stop();
-        assertEquals(State.STOPPED, shadowOf(playing).getState());
+        assertEquals(State.END, shadowOf(playing).getState());
         assertNull(player());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void stoppingPausedSirenDropsItAndStays() {
+    public void stoppingPausedSirenDropsItAndStaysPlayable() {
         button.performClick();
         button.performClick();
         controller.pause().stop();
         assertNull(player());
         assertFalse(activity.isFinishing());
+
+        controller.restart().resume();
+        button.performClick();
+        assertTrue(player().isPlaying());
+        assertEquals(R.drawable.siren_f, shownResId(button));
     }
 }
