@@ -145,8 +145,8 @@ OnClickListener, OnCompletionListener {
 
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	 MenuInflater meuInflater = getMenuInflater();
-	 meuInflater.inflate(R.menu.main, menu);
+	 MenuInflater menuInflater = getMenuInflater();
+	 menuInflater.inflate(R.menu.main, menu);
 		return true;
 	}
 
