@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's jobs, each started from MainActivity as the launcher intent opens it. */
+/** The app's features, each started from MainActivity as the launcher intent opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
